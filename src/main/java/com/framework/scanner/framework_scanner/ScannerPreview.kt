@@ -253,6 +253,6 @@ class ScannerPreview(
 
     companion object {
         private const val TAG = "ScannerPreview"
-        private const val ACTIVITY_REQ_CODE_PICK_PICTURE = 0x00
+        private const val ACTIVITY_REQ_CODE_PICK_PICTURE = 0x01
     }
 }
