@@ -15,7 +15,7 @@ public class RemoteView extends View {
     public boolean continuouslyScan;
     public OnResultCallback resultCallback;
     public OnLightVisibleCallBack lightCallback;
-    public String state = "built";
+    public String state;
     private boolean light;
 
     private RemoteView(Activity context) {
