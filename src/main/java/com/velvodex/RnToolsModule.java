@@ -1,5 +1,6 @@
 package com.velvodex;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -50,9 +51,8 @@ public class RnToolsModule extends ReactContextBaseJavaModule {
                 PermissionChecker.checkPermission(reactContext, android.Manifest.permission.ACCESS_COARSE_LOCATION, Process.myPid(), Process.myUid(), reactContext.getPackageName());
 				Intent locationIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				 if (locationIntent.resolveActivity(reactContext.getPackageManager()) != null) {
-					 // getCurrentActivity() may be null when no activity is in front, and this
-					 // line does not check for that.
-					 reactContext.getCurrentActivity().startActivityForResult(locationIntent, 1);
+					 Activity activity = reactContext.getCurrentActivity();
+					 if (activity != null) activity.startActivityForResult(locationIntent, 1);
 				  } else {
 					Toast.makeText(reactContext, "该设备不支持位置服务",
                                     Toast.LENGTH_SHORT).show();

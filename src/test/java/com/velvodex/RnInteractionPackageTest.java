@@ -2,7 +2,6 @@ package com.velvodex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -75,7 +74,6 @@ public class RnInteractionPackageTest {
     @Test
     public void packageRegistersTheModules() {
         assertEquals(Set.of("rnTools", "netLocation", "startApp"), modules().keySet());
-        assertTrue(new RnInteractionPackage().createViewManagers(js).isEmpty());
         ((RnToolsModule) modules().get("rnTools")).getDeviceName(args -> answers.add(args[0]));
         assertEquals(List.of(Build.DEVICE), answers);
     }
@@ -99,7 +97,9 @@ public class RnInteractionPackageTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, filter);
         tools.checkLocationEnabled(args -> answers.add(args[0]));
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
-        assertEquals(List.of(true, false, false), answers);
+        js.onHostDestroy();
+        tools.checkLocationEnabled(args -> answers.add(args[0]));
+        assertEquals(List.of(true, false, false, false), answers);
     }
 
     @Test

@@ -45,7 +45,6 @@ public class ScanUtil {
             if (options.mode == 0 || (options.mode & 1 << format.ordinal()) != 0) formats.add(format);
         }
         hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
-        hints.put(DecodeHintType.TRY_HARDER, true);
         Result[] results;
         try {
             results = new GenericMultipleBarcodeReader(new MultiFormatReader()).decodeMultiple(

@@ -22,7 +22,6 @@ public class FlutterEngine {
         pluginBinding = new FlutterPlugin.FlutterPluginBinding(new BinaryMessenger(), new PlatformViewRegistry(context));
     }
 
-    /** The engine's plugin registry: here the engine itself. */
     public FlutterEngine getPlugins() {
         return this;
     }

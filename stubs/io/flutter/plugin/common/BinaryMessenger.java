@@ -11,8 +11,7 @@ public class BinaryMessenger {
     private final Map<String, Consumer<MethodCall>> dartHandlers = new HashMap<>();
 
     void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler) {
-        if (handler == null) platformHandlers.remove(channel);
-        else platformHandlers.put(channel, handler);
+        platformHandlers.put(channel, handler);
     }
 
     void send(String channel, MethodCall call) {

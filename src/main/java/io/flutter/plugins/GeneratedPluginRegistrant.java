@@ -1,7 +1,5 @@
 package io.flutter.plugins;
 
-import android.util.Log;
-
 import io.flutter.embedding.engine.FlutterEngine;
 
 /**
@@ -10,12 +8,7 @@ import io.flutter.embedding.engine.FlutterEngine;
  * plugins that support the Android platform.
  */
 public final class GeneratedPluginRegistrant {
-  private static final String TAG = "GeneratedPluginRegistrant";
   public static void registerWith(FlutterEngine flutterEngine) {
-    try {
-      flutterEngine.getPlugins().add(new com.framework.scanner.framework_scanner.FrameworkScannerPlugin());
-    } catch (Exception e) {
-      Log.e(TAG, "Error registering plugin framework_scanner, com.framework.scanner.framework_scanner.FrameworkScannerPlugin", e);
-    }
+    flutterEngine.getPlugins().add(new com.framework.scanner.framework_scanner.FrameworkScannerPlugin());
   }
 }

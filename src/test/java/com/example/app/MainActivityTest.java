@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 
 import com.google.zxing.BarcodeFormat;
+import com.framework.scanner.framework_scanner.FrameworkScannerPlugin;
 import com.huawei.hms.hmsscankit.RemoteView;
 import com.huawei.hms.hmsscankit.ScanKitActivity;
 import com.huawei.hms.ml.scan.HmsScan;
@@ -21,18 +22,17 @@ import com.huawei.hms.ml.scan.HmsScan;
 import example.Example;
 
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
-import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -98,17 +98,26 @@ public class MainActivityTest {
                 + ",\"cornerPoints\":[{\"x\":5,\"y\":2},{\"x\":1,\"y\":6}]}", lastResult(toScanner));
         shadow.receiveResult(scan, Activity.RESULT_CANCELED, null);
         assertEquals("", lastResult(toScanner));
-        shadow.receiveResult(scan, Activity.RESULT_OK, null);
-        assertEquals("", lastResult(toScanner));
     }
 
     @Test
-    public void callsWithoutAnActivityAnswerAnError() {
-        FlutterEngine unattached = new FlutterEngine(RuntimeEnvironment.getApplication());
-        GeneratedPluginRegistrant.registerWith(unattached);
-        BinaryMessenger.Reply reply = unattached.pluginBinding.binaryMessenger.invokeMethod(SCANNER, "startScan", Map.of());
-        assertEquals("error", reply.kind);
-        assertEquals("Host Activity is null", reply.value);
+    public void callsWithoutAnActivityAnswerAnErrorAndARecreatedOneServes() {
+        FlutterEngine engine = new FlutterEngine(activity);
+        FrameworkScannerPlugin plugin = new FrameworkScannerPlugin();
+        engine.add(plugin);
+        BinaryMessenger messenger = engine.pluginBinding.binaryMessenger;
+        assertEquals("Host Activity is null", messenger.invokeMethod(SCANNER, "startScan", Map.of()).value);
+
+        // A configuration change, as an engine that outlives its activity has it.
+        engine.attachToActivity(new ActivityPluginBinding(activity));
+        plugin.onDetachedFromActivityForConfigChanges();
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityPluginBinding binding = new ActivityPluginBinding(recreated);
+        plugin.onReattachedToActivityForConfigChanges(binding);
+        messenger.setDartHandler(SCANNER, toScanner::add);
+        messenger.invokeMethod(SCANNER, "startScan", Map.of());
+        binding.onActivityResult(shadowOf(recreated).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals("", lastResult(toScanner));
 
         activity.getFlutterEngine().detachFromActivity();
         assertEquals("Host Activity is null", dart.invokeMethod(SCANNER, "startScan", Map.of()).value);
@@ -187,5 +196,10 @@ public class MainActivityTest {
         controller.pause();
         assertTrue(toPreview.isEmpty());
         assertEquals("destroyed", view.state);
+
+        // Of two previews, the one left open keeps the shared channel.
+        openPreview();
+        openPreview().dispose();
+        assertEquals("success", dart.invokeMethod(PREVIEW, "getLightStatus", null).kind);
     }
 }

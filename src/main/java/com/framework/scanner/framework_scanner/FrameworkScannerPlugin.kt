@@ -104,9 +104,11 @@ class FrameworkScannerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, A
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        onAttachedToActivity(binding)
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity()
     }
 
     /**

@@ -30,11 +30,11 @@ import io.flutter.plugin.platform.PlatformView
 import java.io.IOException
 
 /**
- * One instance per platform view. Each opens its own scanner_preview channel and activity-result
- * listener, and dispose releases both.
+ * One instance per platform view. The newest answers the shared scanner_preview channel; each has
+ * its own activity-result listener, and dispose releases both.
  */
 class ScannerPreview(
-    messenger: BinaryMessenger,
+    private val messenger: BinaryMessenger,
     private val binding: ActivityPluginBinding,
     creationParams: Map<String, *>
 ) : PlatformView, LifecycleEventObserver,
@@ -56,7 +56,7 @@ class ScannerPreview(
         if (Activity.RESULT_OK != resultCode || null == data) {
             return@ActivityResultListener false
         }
-        // If the image cannot be read, this returns false without notifying Dart.
+        // If the image cannot be read, Dart gets an empty result and this returns false.
         try {
             val bitmap =
                 MediaStore.Images.Media.getBitmap(binding.activity.contentResolver, data.data)
@@ -84,11 +84,13 @@ class ScannerPreview(
             true
         } catch (e: IOException) {
             e.printStackTrace()
+            invokeOnScanResult(emptyArray())
             false
         }
     }
 
     init {
+        previews.add(this)
         channel.setMethodCallHandler(this)
         binding.addActivityResultListener(activityResultListener)
         val builder = RemoteView.Builder()
@@ -145,8 +147,11 @@ class ScannerPreview(
      * because remoteView is null.
      */
     override fun dispose() {
-        channel.setMethodCallHandler(null)
+        previews.remove(this)
+        // The newest preview left takes the shared channel back.
+        channel.setMethodCallHandler(previews.lastOrNull { it.messenger === messenger })
         binding.removeActivityResultListener(activityResultListener)
+        (binding.lifecycle as HiddenLifecycleReference).lifecycle.removeObserver(this)
         remoteView?.onStop()
         remoteView?.onDestroy()
         remoteView = null
@@ -254,5 +259,6 @@ class ScannerPreview(
     companion object {
         private const val TAG = "ScannerPreview"
         private const val ACTIVITY_REQ_CODE_PICK_PICTURE = 0x01
+        private val previews = mutableListOf<ScannerPreview>()
     }
 }
