@@ -143,8 +143,7 @@ class ScannerPreview(
     }
 
     /**
-     * Stops and destroys the view before dropping it. After that, onStateChanged returns early
-     * because remoteView is null.
+     * Stops and destroys the view before dropping it, and stops following the activity's lifecycle.
      */
     override fun dispose() {
         previews.remove(this)
