@@ -133,9 +133,7 @@ class ScannerPreview(
 
         // The cast requires the binding's lifecycle to be a HiddenLifecycleReference. Observing it
         // relays activity lifecycle events to RemoteView.
-        val hiddenLifecycleReference: HiddenLifecycleReference =
-            binding.lifecycle as HiddenLifecycleReference
-        hiddenLifecycleReference.lifecycle.addObserver(this)
+        (binding.lifecycle as HiddenLifecycleReference).lifecycle.addObserver(this)
     }
 
     override fun getView(): View? {
@@ -195,7 +193,7 @@ class ScannerPreview(
         when (call.method) {
             "pickPicture" -> {
                 val intent = Intent(
-                    "android.intent.action.PICK",
+                    Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 )
                 intent.setDataAndType(
@@ -245,7 +243,7 @@ class ScannerPreview(
             "result" to if (scanResult.isEmpty()) {
                 ""
             } else {
-                ScanResult.fromHmsScanList(scanResult.toList()).map { gson.toJson(it) }.toList()
+                ScanResult.fromHmsScanList(scanResult.toList()).map { gson.toJson(it) }
             }
         )
         channel.invokeMethod("onScanResult", map)
