@@ -48,11 +48,7 @@ data class ScanResult(
                 null
             } else {
                 // A null originalValue becomes an empty string, so code is never null.
-                val code = hmsScan.originalValue ?: ""
-                val borderRect = hmsScan.borderRect
-                val scanType = hmsScan.scanType
-                val cornerPoints = hmsScan.cornerPoints
-                ScanResult(code, borderRect, scanType, cornerPoints)
+                ScanResult(hmsScan.originalValue ?: "", hmsScan.borderRect, hmsScan.scanType, hmsScan.cornerPoints)
             }
         }
 
