@@ -42,14 +42,14 @@ public class RnToolsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
         public void checkLocationEnabled(Callback callback) {
-            boolean enablePermission = isLocationEnabled();
-            Log.d("RnToolsModule","checkLocationEnabled=="+enablePermission);
-			if(!enablePermission)
+            boolean locationEnabled = isLocationEnabled();
+            Log.d("RnToolsModule","checkLocationEnabled=="+locationEnabled);
+			if(!locationEnabled)
 			{
                 // The result of this permission check is discarded; it does not change what
                 // happens next.
                 PermissionChecker.checkPermission(reactContext, android.Manifest.permission.ACCESS_COARSE_LOCATION, Process.myPid(), Process.myUid(), reactContext.getPackageName());
-				Intent locationIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+				Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				 if (locationIntent.resolveActivity(reactContext.getPackageManager()) != null) {
 					 Activity activity = reactContext.getCurrentActivity();
 					 if (activity != null) activity.startActivityForResult(locationIntent, 1);
@@ -60,7 +60,7 @@ public class RnToolsModule extends ReactContextBaseJavaModule {
 			}
             // The callback reports the state from before the settings screen opened, so it is
             // false even if the user then turns location on.
-            callback.invoke(enablePermission);
+            callback.invoke(locationEnabled);
         }
 
     /**
