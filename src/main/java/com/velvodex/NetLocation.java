@@ -1,5 +1,6 @@
 package com.velvodex;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,20 +20,20 @@ public class NetLocation extends ReactContextBaseJavaModule {
     //地理位置管理是服务类，提供获取当前地理位置的方法
     private LocationManager locationManager;
     private String provider;
-    List<String> list;
+    List<String> providers;
 
     public NetLocation(ReactApplicationContext reactContext) {
         this.reactContext = reactContext;
         // The provider list is read once here, so a provider switched on or off later is not seen
         // by getLocation until the module is rebuilt.
-        locationManager = (LocationManager) reactContext.getApplicationContext().getSystemService(reactContext.LOCATION_SERVICE);
-        list = locationManager.getProviders(true);
+        locationManager = (LocationManager) reactContext.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        providers = locationManager.getProviders(true);
     }
 
 
     @ReactMethod
     public void getLocation(Callback callback) {
-        if (list.contains(LocationManager.NETWORK_PROVIDER)) {
+        if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
             provider = LocationManager.NETWORK_PROVIDER;
             // Either fine or coarse permission is enough; only when both are missing does the
             // callback get the no-permission text.
